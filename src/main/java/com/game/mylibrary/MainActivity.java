@@ -104,9 +104,16 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
                     return true;
                 }
 
+                // Reload once only: offline, or with a resource that keeps failing, each reload
+                // errors again.
+                boolean reloaded = false;
+
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    view.reload();
+                    if(!reloaded){
+                        reloaded = true;
+                        view.reload();
+                    }
                 }
                 @Override
                 public void onPageFinished(WebView view, String url) {

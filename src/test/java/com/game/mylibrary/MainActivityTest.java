@@ -96,6 +96,8 @@ public class MainActivityTest {
         assertEquals("http://localhost/terms.html", shadowOf(webView).getLastLoadedUrl());
         client.onReceivedError(webView, null, null);
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+        client.onReceivedError(webView, null, null); // the reload fails too, as when offline
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
     }
 
     @Test
