@@ -187,9 +187,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
      * 使用的key为unityplayer的
      */
     private void SetPrivacyAccept(boolean accept){
-        // Mode 0 is MODE_PRIVATE; apply writes in the background, but GetPrivacyAccept sees the
-        // new value at once.
-        SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("PlayerPrefs", 0).edit();
+        // apply writes in the background, but GetPrivacyAccept sees the new value at once.
+        SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("PlayerPrefs", MODE_PRIVATE).edit();
         editor.putBoolean("PrivacyAccepted", accept);
         editor.apply();
     }
@@ -199,7 +198,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
      * 使用的key为unityplayer的
      */
     private boolean GetPrivacyAccept(){
-        SharedPreferences prefs = MainActivity.this.getSharedPreferences("PlayerPrefs", 0);
+        SharedPreferences prefs = MainActivity.this.getSharedPreferences("PlayerPrefs", MODE_PRIVATE);
         // Defaults to false, so a fresh install always shows the dialog.
         return prefs.getBoolean("PrivacyAccepted", false);
     }
