@@ -129,8 +129,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
         builder.setTitle("隐私政策");
         builder.setNegativeButton("不同意", this);
         builder.setPositiveButton("同意", this);
-        android.app.AlertDialog dlg = builder.create();
-        dlg.show();
+        builder.create().show();
     }
 
     // 权限请求结果
